@@ -29,11 +29,10 @@ public class UpdateInstallReceiver extends BroadcastReceiver {
     }
 
     private Intent getConfirmIntent(Intent intent) {
-        // The typed lookup exists only from API 33; older releases use the untyped call and a
-        // cast.
+        // The typed lookup exists only from API 33; older releases use the untyped call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
         }
-        return (Intent) intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        return intent.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 }
